@@ -1,0 +1,18 @@
+package com.bradaria.newsdkplay.app
+
+import kotlin.jvm.JvmStatic
+
+/**
+ * Exposes the SDKServicesManager singleton only through the SimbaSdkAPI interface.
+ */
+class SimbaSDK private constructor(){
+     companion  object{
+         @JvmStatic
+         private val sdkServicesManager=SDKServicesManager.getInstance()
+         private val simbaSdkAPI = sdkServicesManager as SimbaSdkAPI
+         @JvmStatic
+         fun getSimbaSdkAPI(): SimbaSdkAPI {
+             return simbaSdkAPI
+         }
+    }
+}
