@@ -70,12 +70,12 @@ class SDKServicesManager private constructor():SimbaSdkAPI {
         // With no config, all three hosts stay null and the anti-addiction flag passed on is also
         // null.
         if (null != config){
-            loginHost= config.getSdkLoginHost()
-            payHost=config.getSdkPayHost()
-            antiAddictionHost = config.getSdkAntiAddictionHost()
+            loginHost= config.sdkLoginHost
+            payHost=config.sdkPayHost
+            antiAddictionHost = config.sdkAntiAddictionHost
         }
         initService = InitService(sdkConfig,localStorageService)
-        initService.init(currentActivity,loginHost,payHost,antiAddictionHost,config?.getAntiAddictionEnable())
+        initService.init(currentActivity,loginHost,payHost,antiAddictionHost,config?.antiAddictionEnable)
         // Runs after initService.init because every service is built from initService.
         instance.initServices()
     }
