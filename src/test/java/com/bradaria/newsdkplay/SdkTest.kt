@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 abstract class SdkTest {
     protected val sdk = SimbaSDK.getSimbaSdkAPI()
     protected val events = mutableListOf<String>()
+    protected var user: UserResult? = null
     protected lateinit var server: StubServer
     protected lateinit var game: Activity
 
@@ -80,7 +81,10 @@ abstract class SdkTest {
     }
 
     protected fun loginCallback() = object : LoginCallback {
-        override fun success(code: String?, userResult: UserResult) { events.add("success $code ${userResult.tourist}") }
+        override fun success(code: String?, userResult: UserResult) {
+            user = userResult
+            events.add("success $code ${userResult.tourist}")
+        }
         override fun fail(code: String?, msg: String?) { events.add("fail $code $msg") }
         override fun cancel() { events.add("cancel") }
     }
