@@ -66,6 +66,10 @@ class StubServer(port: Int, private val forced: Boolean) {
                 issue(user)
             }
             path == "/login/token" -> issue(refreshTokens.remove(req.getString("refresh_token")) ?: return refuse("2", "刷新令牌无效"))
+            path.startsWith("/pay/page/") -> {
+                orders[path.removePrefix("/pay/page/")]?.paid = true
+                200 to "支付成功"
+            }
             path.startsWith("/pay/") && bearer == null -> 401 to "支付令牌无效"
             path == "/pay/payable" -> {
                 val product = products[query["propCode"]]
@@ -82,10 +86,6 @@ class StubServer(port: Int, private val forced: Boolean) {
             path.startsWith("/pay/order/") -> {
                 val order = orders[path.removePrefix("/pay/order/")]
                 if (order == null || order.userId != bearer!!.id) refuse("10002", "订单不存在") else ok(if (order.paid) 1 else 0)
-            }
-            path.startsWith("/pay/page/") -> {
-                orders[path.removePrefix("/pay/page/")]?.paid = true
-                200 to "支付成功"
             }
             path == "/anti/status" -> {
                 val age = ages[req.getString("user_id")]

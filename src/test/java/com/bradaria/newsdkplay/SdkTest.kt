@@ -60,10 +60,12 @@ abstract class SdkTest {
         }
     }
 
-    /** The screen the SDK opened last, started as Android would. */
+    /** The next screen the SDK opened, maybe from another thread, started as Android would. */
     protected fun <T : Activity> next(type: Class<T>): T {
-        shadowOf(Looper.getMainLooper()).idle()
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val intent = (1..100).firstNotNullOf {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: null.also { Thread.sleep(50) }
+        }
         assertEquals(type.name, intent.component?.className)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
