@@ -5,6 +5,7 @@ import android.os.Looper
 import com.bradaria.newsdkplay.app.FirstPrivacyPolicyCallBack
 import com.bradaria.newsdkplay.app.HolidayCheckCallback
 import com.bradaria.newsdkplay.app.SDKServicesManager
+import com.bradaria.newsdkplay.app.SimbaSdkConfig
 import com.bradaria.newsdkplay.services.HolidayResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +28,7 @@ class InitTest : SdkTest() {
     @Test
     fun configHostsWinOverMetaData() {
         setMeta("http://meta.invalid")
-        sdk.init(game, com.bradaria.newsdkplay.app.SimbaSdkConfig(server.url, server.url, server.url, false))
+        sdk.init(game, SimbaSdkConfig(server.url, server.url, server.url, false))
         assertTrue(SDKServicesManager.getInstance().initService().isSDKInit)
         sdk.holidayCheck(holidayCallback)
         assertEquals(listOf(expectedHoliday()), events)
@@ -56,7 +57,7 @@ class InitTest : SdkTest() {
 
     @Test
     fun networkErrorReachesTheLog() {
-        sdk.init(game, com.bradaria.newsdkplay.app.SimbaSdkConfig("http://login.invalid", null, null, false))
+        sdk.init(game, SimbaSdkConfig("http://login.invalid", null, null, false))
         login(null)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowLog.getLogsForTag("1003").any { it.msg == "网络连接不可用" })
