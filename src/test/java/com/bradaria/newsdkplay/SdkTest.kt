@@ -32,11 +32,9 @@ abstract class SdkTest {
     protected lateinit var server: StubServer
     protected lateinit var game: Activity
 
-    protected open val forced = false
-
     @Before
     fun startGame() {
-        server = StubServer(0, forced)
+        server = StubServer(0, false)
         setMeta(server.url)
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
         sdk.init(game, SimbaSdkConfig(server.url, server.url, server.url, true))
