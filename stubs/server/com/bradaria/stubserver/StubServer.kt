@@ -88,6 +88,7 @@ class StubServer(port: Int, private val forced: Boolean) {
                 if (order == null || order.userId != bearer!!.id) refuse("10002", "订单不存在") else ok(if (order.paid) 1 else 0)
             }
             path == "/anti/status" -> {
+                if (users.none { it.id == req.getString("user_id") }) return 400 to JSONObject().put("obj", "{}").put("message", "用户不存在")
                 val age = ages[req.getString("user_id")]
                 anti(JSONObject().put("authed", age != null).put("forced", forced).put("age", age ?: 0))
             }

@@ -5,6 +5,7 @@ import android.os.Looper
 import com.bradaria.antiaddiction.open.IceAntiAddictionTimer
 import com.bradaria.newsdkplay.app.NewRealNameAuthCallback
 import com.bradaria.newsdkplay.app.RealNameAuthCallback
+import com.bradaria.newsdkplay.app.SimbaSdkConfig
 import com.bradaria.sdkplay.activity.RealnameAuthActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,22 +31,36 @@ class AntiAddictionTest : SdkTest() {
         override fun cancel() { events.add("cancel") }
     }
 
+    private val authCallback = object : RealNameAuthCallback {
+        override fun success(enable: Boolean, age: Int) { events.add("authed $enable $age") }
+        override fun fail(code: String?, msg: String?) { events.add("fail $code") }
+        override fun cancel() { events.add("cancel") }
+    }
+
     private fun latestDialog() = ShadowAlertDialog.getLatestDialog() as AlertDialog?
 
     @Test
     fun realNameAuthThroughTipsAndScreen() {
         login()
-        sdk.realNameAuth(game, user!!.userId, object : RealNameAuthCallback {
-            override fun success(enable: Boolean, age: Int) { events.add("authed $enable $age") }
-            override fun fail(code: String?, msg: String?) { events.add("fail $code") }
-            override fun cancel() { events.add("cancel") }
-        })
+        sdk.realNameAuth(game, user!!.userId, authCallback)
         latestDialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val screen = next(RealnameAuthActivity::class.java)
         screen.fill("张三", idOfAge15)
         screen.tap("提交")
         assertEquals(listOf("success 0 false", "authed false 15"), events)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun refusedOrUnreachableStatusReachesFailAndClosesTheLoadingDialog() {
+        login()
+        sdk.realNameAuth(game, "nobody", authCallback)
+        sdk.init(game, SimbaSdkConfig(server.url, server.url, "http://anti.invalid", true))
+        login()
+        sdk.realNameAuth(game, user!!.userId, authCallback)
+        assertFalse(latestDialog()!!.isShowing)
+        sdk.newRealNameAuth(game, user!!.userId, newCallback)
+        assertEquals(listOf("success 0 false", "fail 400", "success 0 false", "fail 1000", "fail 1000"), events)
     }
 
     @Test

@@ -42,6 +42,13 @@ class InitTest : SdkTest() {
     }
 
     @Test
+    fun unreachableHolidayCheckReachesFail() {
+        sdk.init(game, SimbaSdkConfig(server.url, server.url, "http://anti.invalid", false))
+        sdk.holidayCheck(holidayCallback)
+        assertEquals(listOf("fail 1000"), events)
+    }
+
+    @Test
     fun privacyDialogAnswersReachTheCallback() {
         val callback = object : FirstPrivacyPolicyCallBack {
             override fun agree() { events.add("agree") }

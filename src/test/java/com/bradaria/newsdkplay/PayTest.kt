@@ -8,6 +8,7 @@ import com.bradaria.newsdkplay.app.PayCallback
 import com.bradaria.newsdkplay.app.SimbaSdkConfig
 import com.bradaria.newsdkplay.info.PayInfoNew
 import com.bradaria.newsdkplay.services.PayResult
+import com.bradaria.stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,6 +50,20 @@ class PayTest : SdkTest() {
         result.tap("已支付")
         assertEquals(listOf("success 0 false", "fail -1"), events)
         assertTrue(result.isFinishing)
+    }
+
+    @Test
+    fun unreachableOrRefusedOrderQueryReachesFail() {
+        login()
+        pay()
+        next(PayActivity::class.java).tap("支付宝")
+        val result = next(PayResultActivity::class.java)
+        val port = URL(server.url).port
+        server.stop()
+        result.tap("已支付")
+        server = StubServer(port, false)
+        result.tap("已支付")
+        assertEquals(listOf("success 0 false", "fail 1000", "fail 401"), events)
     }
 
     @Test

@@ -86,6 +86,7 @@ class AntiAddictionService(baseUrl: String, urls: Map<String, String>, val antiA
             }
 
             override fun failed(code: String, msg: String) {
+                LoadingDialog.close()
                 authCallback.fail(code, msg)
             }
         })
@@ -97,46 +98,57 @@ class AntiAddictionService(baseUrl: String, urls: Map<String, String>, val antiA
 
         // runBlocking holds the calling thread until the callback has run.
         runBlocking {
-            val wrapper = OkHttpWrapper()
-            val restApi = baseUrl + urls.getValue(AntiAddictionServiceApi.RealNameAuthStatus.name)
-            val response = wrapper.exchange(restApi, "POST", content, null) as String
-            // 响应格式: 状态码&&JSON
-            val result = response.split("&&")
-            val rsp = JSONObject(result[1])
-            // The obj field is itself a JSON string and is parsed before the status is read, so
-            // even a non-200 body must carry it.
-            val obj = JSONObject(rsp.getString("obj"))
+            try {
+                val wrapper = OkHttpWrapper()
+                val restApi = baseUrl + urls.getValue(AntiAddictionServiceApi.RealNameAuthStatus.name)
+                val response = wrapper.exchange(restApi, "POST", content, null) as String
+                // 响应格式: 状态码&&JSON
+                val result = response.split("&&")
+                val rsp = JSONObject(result[1])
+                // The obj field is itself a JSON string and is parsed before the status is read, so
+                // a body without it, like a network error, ends in the catch below.
+                val obj = JSONObject(rsp.getString("obj"))
 
-            val status = result[0]
-            // Only an exact "200" counts as success; any other status is passed on as the error
-            // code.
-            if (status == "200") {
-                callback.succeed(obj)
-            } else {
-                callback.failed(status, "Get realnameStatus failed")
+                val status = result[0]
+                // Only an exact "200" counts as success; any other status is passed on as the error
+                // code.
+                if (status == "200") {
+                    callback.succeed(obj)
+                } else {
+                    callback.failed(status, "Get realnameStatus failed")
+                }
+            } catch (e: Exception) {
+                callback.failed(errorCode(e), e.toString())
             }
         }
     }
 
     fun holidayCheck(callback: HolidayCheckCallback) {
         runBlocking {
-            val wrapper = OkHttpWrapper()
-            val restApi = baseUrl + urls.getValue(AntiAddictionServiceApi.HolidayCheck.name)
-            // Sends an empty JSON object; the reply uses the same status&&JSON format.
-            val response = wrapper.exchange(restApi, "POST", "{}", null) as String
-            val result = response.split("&&")
-            val rsp = JSONObject(result[1])
-            val obj = JSONObject(rsp.getString("obj"))
+            try {
+                val wrapper = OkHttpWrapper()
+                val restApi = baseUrl + urls.getValue(AntiAddictionServiceApi.HolidayCheck.name)
+                // Sends an empty JSON object; the reply uses the same status&&JSON format.
+                val response = wrapper.exchange(restApi, "POST", "{}", null) as String
+                val result = response.split("&&")
+                val rsp = JSONObject(result[1])
+                val obj = JSONObject(rsp.getString("obj"))
 
-            val status = result[0]
-            if (status == "200") {
-                val holidayResut = HolidayResult(obj.getBoolean("is_legal"))
-                callback.success(holidayResut)
-            } else {
-                callback.fail(status, "HolidayCheck failed")
+                val status = result[0]
+                if (status == "200") {
+                    val holidayResut = HolidayResult(obj.getBoolean("is_legal"))
+                    callback.success(holidayResut)
+                } else {
+                    callback.fail(status, "HolidayCheck failed")
+                }
+            } catch (e: Exception) {
+                callback.fail(errorCode(e), e.toString())
             }
         }
     }
+
+    // A reply that does not parse, or a network error.
+    private fun errorCode(e: Exception) = if (e is JSONException) initService.getJSON_EXCEPTION() else initService.getUNKNOWN_ERROR()
 
     /**
      * These accessors read and write the shared config, so the auth flow sees the same values.

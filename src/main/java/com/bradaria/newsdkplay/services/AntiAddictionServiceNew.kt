@@ -10,6 +10,7 @@ import com.bradaria.sdkplay.activity.RealnameAuthActivity
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import java.io.IOException
 
 /**
  * Whether the server forces the real-name screen, and the new check's callback.
@@ -73,10 +74,14 @@ class AntiAddictionServiceNew(baseUrl: String, urls: Map<String, String>, val co
         if (initService.isAntiAddictionEnablen()) IceAntiAddictionTimer(activity, age).start()
     }
 
-    // 响应格式: 状态码&&JSON
-    private fun post(api: AntiAddictionServiceApi, fields: Map<String, String>) = runBlocking {
-        val content = jacksonObjectMapper().writeValueAsString(fields + mapOf("game_id" to initService.clientId, "game_secret" to initService.clientSecret))
-        val result = OkHttpWrapper().exchange(baseUrl + urls.getValue(api.name), "POST", content, null).split("&&", limit = 2)
-        result[0] to JSONObject(result[1])
+    // 响应格式: 状态码&&JSON; a network error answers as an unknown error with its text as message.
+    private fun post(api: AntiAddictionServiceApi, fields: Map<String, String>) = try {
+        runBlocking {
+            val content = jacksonObjectMapper().writeValueAsString(fields + mapOf("game_id" to initService.clientId, "game_secret" to initService.clientSecret))
+            val result = OkHttpWrapper().exchange(baseUrl + urls.getValue(api.name), "POST", content, null).split("&&", limit = 2)
+            result[0] to JSONObject(result[1])
+        }
+    } catch (e: IOException) {
+        initService.UNKNOWN_ERROR to JSONObject().put("message", e.toString())
     }
 }

@@ -323,6 +323,8 @@ class PayServiceNew(
                     Log.w("queryOrderState", "Pay fail: check order exception: $e")
                     e.printStackTrace()
                 }
+            } else {
+                payConfigNew.payCallback!!.fail(status, orderState.split("&&")[1])
             }
         }
     }

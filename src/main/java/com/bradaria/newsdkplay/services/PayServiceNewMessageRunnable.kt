@@ -33,6 +33,8 @@ internal class PayServiceNewMessageRunnable constructor(
             )
             service.payConfigNew.activity!!.startActivity(intent)
         }
+        // Ends the loop once the messages already posted here are handled, so the thread ends.
+        Looper.myLooper()!!.quitSafely()
         Looper.loop()
     }
 }
