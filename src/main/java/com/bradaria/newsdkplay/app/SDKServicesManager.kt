@@ -12,7 +12,6 @@ import com.bradaria.newsdkplay.services.InitService
 import com.bradaria.newsdkplay.services.LocalStorageService
 import com.bradaria.newsdkplay.services.LoginService
 import com.bradaria.newsdkplay.services.PayServiceNew
-import com.bradaria.newsdkplay.services.RemoteService
 import com.bradaria.newsdkplay.services.RemoteServiceBuilder
 import com.bradaria.newsdkplay.services.TapTapService
 import com.bradaria.sdkplay.activity.SdkActivityManager
@@ -134,8 +133,8 @@ class SDKServicesManager private constructor():SimbaSdkAPI {
 
     //初始化各大模块
     private fun initServices() {
-        activityManager = SdkActivityManager::class.java.cast(SdkActivityManagerProxy(localStorageService))
-        var loginServiceState = localStorageService.getLoginServiceState();
+        activityManager = SdkActivityManagerProxy(localStorageService)
+        var loginServiceState = localStorageService.getLoginServiceState()
         // Build order matters: the login service must exist before the anti-addiction, pay and
         // TapTap services, which receive it.
         remoteServiceBuilder = RemoteServiceBuilder()
@@ -167,17 +166,11 @@ class SDKServicesManager private constructor():SimbaSdkAPI {
             }
         }
         //各大功能模块
-        loginService = RemoteService::class.java.cast(
-            remoteServiceBuilder.buildLoginService(initService,loginServiceState,exceptionHandler(),activityManager)
-        ) as LoginService
+        loginService = remoteServiceBuilder.buildLoginService(initService,loginServiceState,exceptionHandler(),activityManager)
         //防沉迷V1
-        antiAddictionService = RemoteService::class.java.cast(
-            remoteServiceBuilder.buildAntiAddictionService(localStorageService.getAntiAddictionConfig(), initService, loginService)
-        ) as AntiAddictionService
+        antiAddictionService = remoteServiceBuilder.buildAntiAddictionService(localStorageService.getAntiAddictionConfig(), initService, loginService)
         //防沉迷new
-        antiAddictionServiceNew = RemoteService::class.java.cast(
-            remoteServiceBuilder.buildAntiAddictionServiceNew(localStorageService.getAntiAddictionNewConfig(), initService, loginService)
-        ) as AntiAddictionServiceNew
+        antiAddictionServiceNew = remoteServiceBuilder.buildAntiAddictionServiceNew(localStorageService.getAntiAddictionNewConfig(), initService, loginService)
         //支付异常
         payExceptionHandler=object :PayExceptionHandler{
             override fun handle(ex: Exception) {
@@ -207,13 +200,9 @@ class SDKServicesManager private constructor():SimbaSdkAPI {
             }
         }
         //支付
-        payServiceNew = RemoteService::class.java.cast(
-            remoteServiceBuilder.buildPayServiceNew(localStorageService.getPayConfigNew(), initService, loginService)
-        ) as PayServiceNew
+        payServiceNew = remoteServiceBuilder.buildPayServiceNew(localStorageService.getPayConfigNew(), initService, loginService)
         //taptap
-        taptapService = RemoteService::class.java.cast(
-            remoteServiceBuilder.buildTapTapService(initService,loginService,exceptionHandler())
-        ) as TapTapService
+        taptapService = remoteServiceBuilder.buildTapTapService(initService,loginService,exceptionHandler())
 
 
     }

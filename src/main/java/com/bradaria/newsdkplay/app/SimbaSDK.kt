@@ -9,7 +9,7 @@ class SimbaSDK private constructor(){
      companion  object{
          @JvmStatic
          private val sdkServicesManager=SDKServicesManager.getInstance()
-         private val simbaSdkAPI = sdkServicesManager as SimbaSdkAPI
+         private val simbaSdkAPI: SimbaSdkAPI = sdkServicesManager
          @JvmStatic
          fun getSimbaSdkAPI(): SimbaSdkAPI {
              return simbaSdkAPI

@@ -101,7 +101,7 @@ class AntiAddictionService(baseUrl: String, urls: Map<String, String>, val antiA
             try {
                 val wrapper = OkHttpWrapper()
                 val restApi = baseUrl + urls.getValue(AntiAddictionServiceApi.RealNameAuthStatus.name)
-                val response = wrapper.exchange(restApi, "POST", content, null) as String
+                val response = wrapper.exchange(restApi, "POST", content, null)
                 // 响应格式: 状态码&&JSON
                 val result = response.split("&&")
                 val rsp = JSONObject(result[1])
@@ -129,7 +129,7 @@ class AntiAddictionService(baseUrl: String, urls: Map<String, String>, val antiA
                 val wrapper = OkHttpWrapper()
                 val restApi = baseUrl + urls.getValue(AntiAddictionServiceApi.HolidayCheck.name)
                 // Sends an empty JSON object; the reply uses the same status&&JSON format.
-                val response = wrapper.exchange(restApi, "POST", "{}", null) as String
+                val response = wrapper.exchange(restApi, "POST", "{}", null)
                 val result = response.split("&&")
                 val rsp = JSONObject(result[1])
                 val obj = JSONObject(rsp.getString("obj"))

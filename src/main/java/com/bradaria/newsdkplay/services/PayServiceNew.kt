@@ -82,20 +82,19 @@ class PayServiceNew(
             val propCode = payConfigNew.productId
             val count = payConfigNew.productCount
 
-            val url = baseUrl + payableStatusApi + "?userId=" + userId + "&gameId=" + gameId + "&propCode=" + propCode + "&count=" + count!!.toInt()
+            val url = baseUrl + payableStatusApi + "?userId=" + userId + "&gameId=" + gameId + "&propCode=" + propCode + "&count=" + count
             val okHttpWrapper = OkHttpWrapper()
 
-            var payableStatus = okHttpWrapper.exchange(
+            val payableStatus = okHttpWrapper.exchange(
                 url, "GET", "{}", headers
             )
 
             // 响应格式: 状态码&&响应体
-            payableStatus = payableStatus.toString()
             val status = payableStatus.split("&&")[0]
             if (status == "200") {
                 try {
                     val jsonObject =
-                        JSONObject(payableStatus.run { payableStatus.split("&&")[1] })
+                        JSONObject(payableStatus.split("&&")[1])
                     when (jsonObject.getString("code")) {
                         "0" -> {
                             Log.w("getPayableStatus", "Start pay.")
@@ -154,7 +153,7 @@ class PayServiceNew(
         }
 
         // 创建订单 参数
-        val req = mapper.writeValueAsString(mapOf(
+        return mapper.writeValueAsString(mapOf(
             "gameId" to initService.clientId,
             "userId" to loginService.userId,
             "propCode" to payConfigNew.productId,
@@ -166,8 +165,6 @@ class PayServiceNew(
             "count" to payConfigNew.productCount,
             "payType" to channel
         ))
-
-        return req!!
     }
 
     private fun getPayToken(): String {
@@ -196,24 +193,18 @@ class PayServiceNew(
         )
 
         val message = Message()
-        when (payChannel) {
-            PayChannel.WeChatPay -> message.what = PayChannel.WeChatPay.ordinal
-            PayChannel.AliPay -> message.what = PayChannel.AliPay.ordinal
-            PayChannel.QQPay -> message.what = PayChannel.QQPay.ordinal
-        }
+        message.what = payChannel.ordinal
         runBlocking {
             val okHttpWrapper = OkHttpWrapper()
 
             val url = baseUrl + urls.getValue(PayServiceApiNew.Pay.name)
-            var payResult = okHttpWrapper.exchange(
+            val payResult = okHttpWrapper.exchange(
                 url, "POST", body, headers
             )
-
-            payResult = payResult.toString()
             val status = payResult.split("&&")[0]
             if (status == "200") {
                 try {
-                    val jsonObject = JSONObject(payResult.run { payResult.split("&&")[1] })
+                    val jsonObject = JSONObject(payResult.split("&&")[1])
                     when (jsonObject.getString("code")) {
                         "0" -> {
                             message.obj = jsonObject.getString("body")
@@ -255,15 +246,14 @@ class PayServiceNew(
             // 查询 订单状态
             val url =
                 baseUrl + urls.getValue(PayServiceApiNew.QueryOrderState.name) + payConfigNew.outTradeNo + "?userId=" + loginService.userId
-            var orderState = okHttpWrapper.exchange(
+            val orderState = okHttpWrapper.exchange(
                 url, "GET", "{}", headers
             )
-            orderState = orderState.toString()
             val status = orderState.split("&&")[0]
             if (status == "200") {
                 try {
                     val jsonObject =
-                        JSONObject(orderState.run { orderState.split("&&")[1] })
+                        JSONObject(orderState.split("&&")[1])
                     when (jsonObject.getString("code")) {
                         "0" -> {
                             if (jsonObject.getInt("body") == 1) {
