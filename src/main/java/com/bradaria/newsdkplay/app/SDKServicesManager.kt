@@ -127,7 +127,7 @@ class SDKServicesManager private constructor():SimbaSdkAPI {
         userId: String,
         newRealNameAuthCallback: NewRealNameAuthCallback?
     ) {
-        antiAddictionServiceBS().checkRealNameAuth(currentActivity, userId, newRealNameAuthCallback!!)
+        antiAddictionServiceNew().checkRealNameAuth(currentActivity, userId, newRealNameAuthCallback!!)
     }
     //内部实现
 
@@ -225,7 +225,7 @@ class SDKServicesManager private constructor():SimbaSdkAPI {
     /**
      * Returns the new anti-addiction service used by newRealNameAuth.
      */
-    fun antiAddictionServiceBS():AntiAddictionServiceNew{
+    fun antiAddictionServiceNew():AntiAddictionServiceNew{
         return antiAddictionServiceNew
     }
 

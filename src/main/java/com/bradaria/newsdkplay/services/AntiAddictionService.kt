@@ -33,7 +33,7 @@ class AntiAddictionService(baseUrl: String, urls: Map<String, String>, val antiA
             Log.w("realnameAuth", "Now is TouristMode, player can't realname auth")
             authCallback.success(false, 0)
             activity!!.runOnUiThread {
-                if (initService.isAntiAddictionEnablen()) {
+                if (initService.isAntiAddictionEnable()) {
                     IceAntiAddictionTimer(activity, 0).start()
                 }
             }
@@ -58,14 +58,14 @@ class AntiAddictionService(baseUrl: String, urls: Map<String, String>, val antiA
                         authCallback.success(antiAddictionConfig.forced, age)
                         antiAddictionConfig.userAge = age
                         activity!!.runOnUiThread {
-                            if (initService.isAntiAddictionEnablen()) {
+                            if (initService.isAntiAddictionEnable()) {
                                 IceAntiAddictionTimer(activity, age).start()
                             }
                         }
                     } else {
                         // With anti-addiction on, the tips dialog comes first and its confirmation
                         // opens the auth page; otherwise the page opens at once.
-                        if (initService.isAntiAddictionEnablen()) {
+                        if (initService.isAntiAddictionEnable()) {
                             // 提示框确认后进入实名认证页面
                             AntiAddictionTipsDialog.showDialog(activity, AntiAddictionTipsCallBack {
                                 val intent = Intent(activity, RealnameAuthActivity::class.java)
@@ -136,8 +136,8 @@ class AntiAddictionService(baseUrl: String, urls: Map<String, String>, val antiA
 
                 val status = result[0]
                 if (status == "200") {
-                    val holidayResut = HolidayResult(obj.getBoolean("is_legal"))
-                    callback.success(holidayResut)
+                    val holidayResult = HolidayResult(obj.getBoolean("is_legal"))
+                    callback.success(holidayResult)
                 } else {
                     callback.fail(status, "HolidayCheck failed")
                 }

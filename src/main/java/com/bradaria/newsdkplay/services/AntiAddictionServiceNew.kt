@@ -71,7 +71,7 @@ class AntiAddictionServiceNew(baseUrl: String, urls: Map<String, String>, val co
     private fun antiAddictionService() = SDKServicesManager.getInstance().antiAddictionService()
 
     private fun startTimer(activity: Activity, age: Int) {
-        if (initService.isAntiAddictionEnablen()) IceAntiAddictionTimer(activity, age).start()
+        if (initService.isAntiAddictionEnable()) IceAntiAddictionTimer(activity, age).start()
     }
 
     // 响应格式: 状态码&&JSON; a network error answers as an unknown error with its text as message.

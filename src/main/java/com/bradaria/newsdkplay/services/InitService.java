@@ -48,7 +48,7 @@ public class InitService {
     public String getClientSecret() { return sdkConfig.getClientSecret(); }
     public String getChannel() { return sdkConfig.getChannel(); }
     public String getGameVersion() { return sdkConfig.getGameVersion(); }
-    public boolean isAntiAddictionEnablen() { return antiAddictionEnable; }
+    public boolean isAntiAddictionEnable() { return antiAddictionEnable; }
     public boolean isUseLocalTime() { return useLocalTime; }
     public void setUseLocalTime(boolean useLocalTime) { this.useLocalTime = useLocalTime; }
     public String getSDK_NOT_INIT() { return SDK_NOT_INIT; }

@@ -8,7 +8,7 @@ import com.bradaria.newsdkplay.app.SDKServicesManager
  * The real-name screen for the user of the extra "user_id": name and ID number.
  */
 class RealnameAuthActivity : BaseActivity() {
-    private val service = SDKServicesManager.getInstance().antiAddictionServiceBS()
+    private val service = SDKServicesManager.getInstance().antiAddictionServiceNew()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
